@@ -45,6 +45,8 @@ public final class GspDcAgent {
 	 * the thread wakes from wait and drains the queue again.
 	 */
 	private final Object msgEvent = new Object();
+	/** Set by pushData under msgEvent, so a push made while the thread is sending is not missed. */
+	private boolean hasNewData = false;
 	/**
 	 * Public static flag read only by dcAdAttr; the ad-attribution event is never sent while it is
 	 * false.
@@ -93,7 +95,10 @@ public final class GspDcAgent {
 						}
 						sendDataToServer();
 						synchronized (msgEvent) {
-							msgEvent.wait();
+							while (!hasNewData) {
+								msgEvent.wait();
+							}
+							hasNewData = false;
 						}
 					} catch (Exception e) {
 
@@ -169,6 +174,7 @@ public final class GspDcAgent {
 			HeLog.d(TAG + ">>>>>>>>>> 加入到待发送DC队列的数据是：" + json);
 			queue.push(json.toString());
 			synchronized (msgEvent) {
+				hasNewData = true;
 				msgEvent.notify();
 			}
 		} else
@@ -222,6 +228,8 @@ public final class GspDcAgent {
 		dataMap.put("ip", metaInfo.getIp());
 		dataMap.put("is_first_installkey", "" + metaInfo.getIsFirstInstallkey());
 		dataMap.put("install_key", metaInfo.getInstallKey());
+		// sendDataToServer deletes a batch only when its last event was recorded after consent.
+		dataMap.put("agree", String.valueOf(DcConst.constantType == 1));
 
 		// Load timing: load_step "1" resets loadTime and reports 0; any other step reports
 		// milliseconds since then. For example, step 1 at 10000 and step 200 at 12500 give

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Google Play services' advertising id client, which is not served here: the phone's
+ * advertising id, one random id per device (here, per process).
+ */
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+
+    private static final Info INFO = new Info(UUID.randomUUID().toString());
+
+    public static Info getAdvertisingIdInfo(Context context) {
+        return INFO;
+    }
+
+    public static final class Info {
+        private final String id;
+
+        Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+}
