@@ -68,7 +68,7 @@ public class GameExample {
         HeSharedPreferences.put(app, "he_user_level_player_1", "1");
         GspDcAgent.getInstance().dcLvlUp("2", "player_1");
         game.stop();
-        game.start();
+        game.restart();
 
         // Purchases, products, analytics and channels.
         HeSDKPurchase.setListener(activity, new HeSDKPurchaseListener() {

@@ -27,7 +27,7 @@ public class PaymentConfigManager {
     private static final String TAG = "[PaymentConfigManager] ";
     private static final PaymentConfigManager instance = new PaymentConfigManager();
 
-    public static String payConfigUrl = "https://pay.misarel.com/hei/payconfig";
+    public static String payConfigUrl = "https://pay.example.com/hei/payconfig";
 
     public static PaymentConfigManager getInstance() {
         return instance;

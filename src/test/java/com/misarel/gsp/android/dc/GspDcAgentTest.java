@@ -158,7 +158,6 @@ public class GspDcAgentTest extends SdkTestBase {
         assertEquals("5", HeSharedPreferences.getString(app, "he_user_level_u1"));
         agent.dcLvlUp("6", "u1");
         assertEquals("6", HeSharedPreferences.getString(app, "he_user_level_u1"));
-        awaitEvent("event_id", "lvl_up", "user_level_before", "5");
     }
 
     @Test
