@@ -124,8 +124,8 @@ public class BasicEnvironment {
             throw new IllegalArgumentException("the input param gameUserId is null");
         } else {
             Log.i(TAG, "game userId set to: " + gameUserId);
-            // Zone, server and role keep their earlier values here.
-            metaHive.setGameUserId(gameUserId);
+            // Zone and server keep their earlier values; the role changes to roleId.
+            metaHive.setGameUserId(gameUserId, metaHive.getGameZoneId(), metaHive.getGameServerId(), roleId);
             if (TextUtils.isEmpty(gameUId) || !gameUserId.equals(gameUId)) {
                 gameUId = gameUserId;
                 metaInfo.setUsersessionId();

@@ -46,6 +46,7 @@ public class BasicEnvironmentTest extends SdkTestBase {
         assertEquals("u2", HeSharedPreferences.getString(app, "metahive_game_userid"));
         assertEquals("7", env.getMetaHive().getGameLevel());
         assertEquals("zone2", env.getMetaHive().getGameZoneId());
+        assertEquals("role3", env.getMetaHive().getGameRoleId());
 
         assertThrows(GspException.class, () -> env.changeGameUserId("", "z", "s", "r"));
         assertThrows(IllegalArgumentException.class, () -> env.changeGameUserId(null, "r"));
