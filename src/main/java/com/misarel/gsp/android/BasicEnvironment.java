@@ -57,14 +57,14 @@ public class BasicEnvironment {
      * Only the first call builds the instance; later calls log, return the existing one and ignore
      * their arguments.
      */
-    public static BasicEnvironment create(Application webSite, String appId, DcServerNode dcServerNode, String appKey, String platId, String channel, String zoneId, String serverId, String roleId) throws GspException {
+    public static BasicEnvironment create(Application application, String appId, DcServerNode dcServerNode, String appKey, String platId, String channel, String zoneId, String serverId, String roleId) throws GspException {
 
         if (instance == null) {
 
             instance = new BasicEnvironment();
             // instance is assigned before init because the GspMetaInfo constructor calls
             // getInstance() while init runs.
-            instance.init(webSite, appId, dcServerNode, platId, zoneId, serverId);
+            instance.init(application, appId, dcServerNode, platId, zoneId, serverId);
 
         } else {
             HeLog.i("Environment has been initialize yet");
@@ -133,11 +133,11 @@ public class BasicEnvironment {
         }
     }
 
-    protected void init(Application webSite, String appId, DcServerNode dcServerNode, String platId, String zoneId, String serverId) {
+    protected void init(Application application, String appId, DcServerNode dcServerNode, String platId, String zoneId, String serverId) {
         Log.d(TAG, ">>>>> Begin init Gsp Service ");
         // Set before the isInit check and before GspMetaInfo is built, because that constructor
         // reads both through getInstance.
-        application = webSite;
+        this.application = application;
         dcPlatform = platId;
         if (isInit) {
             Log.i(TAG, ">>>>> Has init Dc ");
@@ -147,9 +147,9 @@ public class BasicEnvironment {
 
         // metaInfo is built before the agent, so an OAID callback fired during its construction
         // finds no agent.
-        metaInfo = new GspMetaInfo(webSite, dcServerNode);
+        metaInfo = new GspMetaInfo(application, dcServerNode);
         applicationLifeCycle = new ApplicationLifeCycle();
-        metaHive = new GspMetaHive(webSite, appId);
+        metaHive = new GspMetaHive(application, appId);
 
 
         metaHive.setGameServer(zoneId, serverId);

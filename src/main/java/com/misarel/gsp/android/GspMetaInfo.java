@@ -207,7 +207,7 @@ public class GspMetaInfo {
         // Without the stored agreement flag, identifiers, device details and RAM/ROM sizes keep
         // their empty defaults. initMetaUserInfo is public and can be called later.
         if (HeSharedPreferences.getBoolean(context, "agreePrivacyPolicy")) {
-            DcConst.constantType = 1;//同意并继续,表示可以打开gaid和imei等字段
+            DcConst.privacyAgreement = 1;//同意并继续,表示可以打开gaid和imei等字段
             initMetaUserInfo();
         }
 

@@ -84,7 +84,7 @@ public class GspMetaInfoTest extends SdkTestBase {
 
         HeSharedPreferences.put(app, "agreePrivacyPolicy", true);
         info = newRun(DcServerNode.OVERSEA);
-        assertEquals(1, DcConst.constantType);
+        assertEquals(1, DcConst.privacyAgreement);
         assertEquals(android.os.Build.MODEL, info.getDeviceModel());
         assertEquals("en", info.getLang());
     }

@@ -49,7 +49,7 @@ public abstract class SdkTestBase {
         setStatic(BasicEnvironment.class, "gameUId", "");
         setStatic(HeSDKPurchase.class, "callTime", 0L);
         GspDcAgent.isGetOaid = false;
-        DcConst.constantType = 0;
+        DcConst.privacyAgreement = 0;
         DcOverSea.gameDcAppID = "";
     }
 

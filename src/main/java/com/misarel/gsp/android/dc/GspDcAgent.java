@@ -229,7 +229,7 @@ public final class GspDcAgent {
 		dataMap.put("is_first_installkey", "" + metaInfo.getIsFirstInstallkey());
 		dataMap.put("install_key", metaInfo.getInstallKey());
 		// sendDataToServer deletes a batch only when its last event was recorded after consent.
-		dataMap.put("agree", String.valueOf(DcConst.constantType == 1));
+		dataMap.put("agree", String.valueOf(DcConst.privacyAgreement == 1));
 
 		// Load timing: load_step "1" resets loadTime and reports 0; any other step reports
 		// milliseconds since then. For example, step 1 at 10000 and step 200 at 12500 give
@@ -521,7 +521,7 @@ public final class GspDcAgent {
 		// The "adv_attr" preference makes this a one-time event; it is set before recording, so a
 		// later call skips it even if the upload has not happened yet.
 		boolean adAttrReported = HeSharedPreferences.getBoolean(app, "adv_attr");
-		if (metaInfo.getDcServerNode() == DcServerNode.CN && isGetOaid&&DcConst.constantType == 1&&!adAttrReported) {
+		if (metaInfo.getDcServerNode() == DcServerNode.CN && isGetOaid&&DcConst.privacyAgreement == 1&&!adAttrReported) {
 			HeLog.d(TAG + "广告追踪点上报");
 			HeSharedPreferences.put(app, "adv_attr", true);
 			getInstance().record("adv_attr", null);
@@ -532,20 +532,20 @@ public final class GspDcAgent {
 	public void setConsent(String consent) {
 		HeLog.d(TAG + "用户协议状态：" + consent);
 		Map<String, String> reqParams = new HashMap<String, String>();
-		// Only the exact string "1" counts as consent; any other value sets constantType 2 and
+		// Only the exact string "1" counts as consent; any other value sets privacyAgreement 2 and
 		// records auth_step 2.
 		if (consent.equals("1")) {
 			HeSharedPreferences.put(app, "agreePrivacyPolicy", true);
 			metaInfo.initMetaUserInfo();
-			// constantType must be 1 before dcAdAttr runs, because dcAdAttr requires it.
-			DcConst.constantType = 1;
+			// privacyAgreement must be 1 before dcAdAttr runs, because dcAdAttr requires it.
+			DcConst.privacyAgreement = 1;
 			reqParams.put("auth_step", "1");
 			getInstance().record("device_auth", reqParams);
 			
 			//广告追踪点
 			dcAdAttr();
 		} else {
-			DcConst.constantType = 2;
+			DcConst.privacyAgreement = 2;
 			reqParams.put("auth_step", "2");
 			getInstance().record("device_auth", reqParams);
 		}
@@ -561,7 +561,7 @@ public final class GspDcAgent {
 		 * Holds a SystemClock.elapsedRealtime() reading in milliseconds; each heartbeat reports
 		 * the time since it, in seconds, and then resets it.
 		 */
-		private long heartBeatStartSeconds = SystemClock.elapsedRealtime();
+		private long heartBeatStartMillis = SystemClock.elapsedRealtime();
 		/**
 		 * Stays 0 until the first background event, so the first foreground callback records no
 		 * login step.
@@ -577,8 +577,8 @@ public final class GspDcAgent {
 					public void run() {
 						// Divides elapsed milliseconds by 1000; for example, 300000 ms since the
 						// last heartbeat reports online_time 300.
-						dcHeartbeat((SystemClock.elapsedRealtime() - heartBeatStartSeconds)/1000);
-						heartBeatStartSeconds = SystemClock.elapsedRealtime();
+						dcHeartbeat((SystemClock.elapsedRealtime() - heartBeatStartMillis)/1000);
+						heartBeatStartMillis = SystemClock.elapsedRealtime();
 						// Depending on DateUtils time-range checks, a heartbeat can also record a
 						// logout step (300) and/or a login step (200) with mode 2.
 						if(DateUtils.isTimeRange1())//记录退出

@@ -29,7 +29,7 @@ public class HeSDKPurchase {
      * The minimum gap in milliseconds between accepted pay calls. A second call 400 ms after the
      * first is rejected with PAYMENT_CLICK_TOOQUICK.
      */
-    private static final long CALLTAME_MAX = 1000L;
+    private static final long MIN_CALL_INTERVAL_MILLIS = 1000L;
     private static final String TAG = "[HeSDKPurchase] ";
     private static HeSDKPayHelper helper = HeSDKPayHelper.getInstance();
     /**
@@ -47,7 +47,7 @@ public class HeSDKPurchase {
                                PaymentInfo paymentInfo) {
         // A rejected call does not update callTime, so the window always counts from the last
         // accepted call.
-        if (System.currentTimeMillis() - callTime < CALLTAME_MAX) {
+        if (System.currentTimeMillis() - callTime < MIN_CALL_INTERVAL_MILLIS) {
             helper.purchased(0, HeiErrorCode.PAYMENT_CLICK_TOOQUICK, "", "请勿连续点击,请稍后重试",null);
             return;
         }

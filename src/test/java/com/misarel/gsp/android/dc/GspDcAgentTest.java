@@ -120,7 +120,7 @@ public class GspDcAgentTest extends SdkTestBase {
         agent.setConsent("1");
         agent.setConsent("no");
         awaitEvent("event_id", "device_auth", "auth_step", "2");
-        assertEquals(2, DcConst.constantType);
+        assertEquals(2, DcConst.privacyAgreement);
         long adAttr = events().stream().filter(e -> "adv_attr".equals(e.optString("event_id"))).count();
         assertEquals(1, adAttr);
     }

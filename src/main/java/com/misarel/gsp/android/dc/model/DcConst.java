@@ -5,5 +5,5 @@ package com.misarel.gsp.android.dc.model;
 
 public class DcConst {
 
-    public static int constantType = 0;
+    public static int privacyAgreement = 0;
 }
