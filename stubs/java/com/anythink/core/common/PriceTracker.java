@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad SDK's price tracker, which is not here: it holds the highest price and its
- * tag (i, j) and a pending notice (h), hands track to PriceTracker$5, and keeps and logs each
+ * tag (i, j) and a pending notice (h), hands track to PriceTrackTask, and keeps and logs each
  * notice it is told.
  */
 package com.anythink.core.common;
@@ -25,7 +25,7 @@ public class PriceTracker {
     public final List<String> notices = new ArrayList<>();
 
     public void track(ATBaseAdAdapter adapter, double price, String tag) {
-        new PriceTracker$5(this, adapter, price, tag).run();
+        new PriceTrackTask(this, adapter, price, tag).run();
     }
 
     void notifyTracking(b unitGroupInfo, d trackingInfo) {

@@ -156,7 +156,7 @@ public class BasicEnvironment {
         // dc
         dcAgent = new GspDcAgent(this, platId);
         dcAgent.dcLifeCycle(0, 1);
-        if (DateUtils.isTimeRange1()) {
+        if (DateUtils.isEndOfDay()) {
             dcAgent.dcLifeCycle(2, 300);
         }
 

@@ -71,8 +71,8 @@ public class LifecycleTest extends SdkTestBase {
             for (int[] row : minuteRange1Range2) {
                 long utcMinute = System.currentTimeMillis() / 60000 % (24 * 60);
                 TimeZone.setDefault(new SimpleTimeZone((int) (row[0] - utcMinute) * 60000, "test"));
-                assertEquals("minute " + row[0], row[1] == 1, DateUtils.isTimeRange1());
-                assertEquals("minute " + row[0], row[2] == 1, DateUtils.isTimeRange2());
+                assertEquals("minute " + row[0], row[1] == 1, DateUtils.isEndOfDay());
+                assertEquals("minute " + row[0], row[2] == 1, DateUtils.isStartOfDay());
             }
         } finally {
             TimeZone.setDefault(saved);

@@ -581,12 +581,12 @@ public final class GspDcAgent {
 						heartBeatStartMillis = SystemClock.elapsedRealtime();
 						// Depending on DateUtils time-range checks, a heartbeat can also record a
 						// logout step (300) and/or a login step (200) with mode 2.
-						if(DateUtils.isTimeRange1())//记录退出
+						if(DateUtils.isEndOfDay())//记录退出
 						{
 							dcLifeCycle(2, 300);
 						}
 						
-						if(DateUtils.isTimeRange2())//记录登录
+						if(DateUtils.isStartOfDay())//记录登录
 						{
 							dcLifeCycle(2, 200);
 						}

@@ -74,10 +74,6 @@ public class HeSDKPayHelper {
         listener.onProductInfo(products);
     }
 
-    public void requestAllProductInfo2(Activity activity, String channel) {
-        requestAllProductInfo(activity, channel);
-    }
-
     /**
      * Hands the listener each purchase the store holds.
      */

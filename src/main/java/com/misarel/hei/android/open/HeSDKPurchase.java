@@ -149,9 +149,8 @@ public class HeSDKPurchase {
     }
 
     public static void requestAllProductInfo(Activity activity) {
-        // Unlike the refetch inside pay, this takes the channel from HeSDKBuilder and calls
-        // requestAllProductInfo2.
-        HeSDKPayHelper.getInstance().requestAllProductInfo2(activity,
+        // Unlike the refetch inside pay, this takes the channel from HeSDKBuilder.
+        HeSDKPayHelper.getInstance().requestAllProductInfo(activity,
                 HeSDKBuilder.getInstance().getChannelName());
     }
 }

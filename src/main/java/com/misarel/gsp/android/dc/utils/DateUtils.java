@@ -13,14 +13,14 @@ public class DateUtils {
     /**
      * In the last five minutes of the day.
      */
-    public static boolean isTimeRange1() {
+    public static boolean isEndOfDay() {
         return minuteOfDay() >= 24 * 60 - RANGE_MINUTES;
     }
 
     /**
      * In the first five minutes of the day.
      */
-    public static boolean isTimeRange2() {
+    public static boolean isStartOfDay() {
         return minuteOfDay() < RANGE_MINUTES;
     }
 

@@ -11,13 +11,13 @@ import android.text.TextUtils;
 import com.anythink.core.api.ATBaseAdAdapter;
 import com.anythink.core.common.d.d;
 
-final class PriceTracker$5 implements Runnable {
+final class PriceTrackTask implements Runnable {
     final PriceTracker outer;
     final ATBaseAdAdapter adapter;
     final double price;
     final String tag;
 
-    PriceTracker$5(PriceTracker outer, ATBaseAdAdapter adapter, double price, String tag) {
+    PriceTrackTask(PriceTracker outer, ATBaseAdAdapter adapter, double price, String tag) {
         this.outer = outer;
         this.adapter = adapter;
         this.price = price;
