@@ -30,7 +30,6 @@ import com.misarel.gsp.android.dc.utils.walle.ChannelReader;
 import com.misarel.hei.android.MiitHelper;
 
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -396,7 +395,6 @@ public class GspMetaInfo {
     }
 
     private void getRomInfo(Context context) {
-        new HashMap<>();
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize = statFs.getBlockSize();
         long totalBlocks = statFs.getBlockCount();
@@ -497,7 +495,6 @@ public class GspMetaInfo {
                     // even in a later run.
                     HeSharedPreferences.put(context, "deviceOaid", oaid);
                     GspMetaInfo.this.oaid = oaid;
-                    GspDcAgent.getInstance();
                     GspDcAgent.isGetOaid = true;
                     // The agent is still null while BasicEnvironment.init is building this object.
                     // An OAID delivered during construction therefore only sets isGetOaid and

@@ -26,9 +26,9 @@ public class AnalyticAdapterFirebase extends AnalyticAdapterBase {
         if (info != null) {
             HeLog.d(TAG + "info : " + info.toString());
             try {
-                Iterator keys = info.keys();
+                Iterator<String> keys = info.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     // optString turns every value into text, so a number 3 is sent as "3". If an
                     // exception stops the loop, the keys already copied stay in the Bundle.
                     params.putString(key, info.optString(key));

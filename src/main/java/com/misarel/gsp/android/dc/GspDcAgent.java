@@ -571,7 +571,7 @@ public final class GspDcAgent {
 
 			@Override
 			public TimerTask createTask() {
-				TimerTask task = new TimerTask() {
+				return new TimerTask() {
 
 					@Override
 					public void run() {
@@ -592,7 +592,6 @@ public final class GspDcAgent {
 						}
 					}
 				};
-				return task;
 			}
 		}, 300000, 300000, true);
 
