@@ -66,9 +66,9 @@ public class LifecycleTest extends SdkTestBase {
     public void dayBoundaryRangesAreTheFiveMinutesAroundMidnight() {
         TimeZone saved = TimeZone.getDefault();
         try {
-            int[][] minuteRange1Range2 = {{23 * 60 + 55, 1, 0}, {23 * 60 + 59, 1, 0}, {0, 0, 1}, {4, 0, 1},
+            int[][] minuteEndStart = {{23 * 60 + 55, 1, 0}, {23 * 60 + 59, 1, 0}, {0, 0, 1}, {4, 0, 1},
                     {5, 0, 0}, {23 * 60 + 54, 0, 0}, {12 * 60, 0, 0}};
-            for (int[] row : minuteRange1Range2) {
+            for (int[] row : minuteEndStart) {
                 long utcMinute = System.currentTimeMillis() / 60000 % (24 * 60);
                 TimeZone.setDefault(new SimpleTimeZone((int) (row[0] - utcMinute) * 60000, "test"));
                 assertEquals("minute " + row[0], row[1] == 1, DateUtils.isEndOfDay());
