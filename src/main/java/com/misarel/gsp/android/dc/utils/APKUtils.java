@@ -18,7 +18,7 @@ public class APKUtils {
      * The id this SDK's channel text is stored under in the APK Signing Block.
      */
     private static final int CHANNEL_BLOCK_ID = 0x68656931;
-    private static final int EOCD_SIZE = 22;
+    static final int EOCD_SIZE = 22;
     private static final int EOCD_SIGNATURE = 0x06054b50;
     private static final int MAX_COMMENT = 0xffff;
     /**

@@ -84,7 +84,7 @@ public class SysUtils {
             ByteBuffer tail = APKUtils.readTail(file, maxBytes);
             int eocd = APKUtils.findEndOfCentralDirectory(tail);
             int length = eocd < 0 ? 0 : tail.getShort(eocd + 20) & 0xffff;
-            return length == 0 ? null : new String(tail.array(), eocd + 22, length, StandardCharsets.UTF_8);
+            return length == 0 ? null : new String(tail.array(), eocd + APKUtils.EOCD_SIZE, length, StandardCharsets.UTF_8);
         }
     }
 
